@@ -229,8 +229,9 @@ public class GetPicturesController extends java.awt.Frame implements java.awt.ev
         /**
          * Called when a file download has finished. The event source is the FileRequest.
          * Reports the download progress and passes the request to the ImageThrottle.
+         * Waits until loadNewPictureSet() has set up the model and the canvas grid.
      */
-        public void actionPerformed(java.awt.event.ActionEvent actionEv) {
+        public synchronized void actionPerformed(java.awt.event.ActionEvent actionEv) {
                 FileRequest tempFileRequest = (FileRequest)actionEv.getSource();
                 if(picturesModel == null) {
                         // configuration problem
@@ -312,13 +313,13 @@ public class GetPicturesController extends java.awt.Frame implements java.awt.ev
             pictures.
             @param folderName name of the folder, appended to the URL of the picture directories
     */
-        public void loadNewPictureSet(String folderName) {
+        public synchronized void loadNewPictureSet(String folderName) {
                 String fullPath = pictureDirsModel.getUrl().toString() + "/" + folderName;
                 UserComms.inform("Counting images in " + fullPath);
                 try {
+                        createCanvas();
                         // create a new PicturesModel that reports downloads to this frame
                         picturesModel = new PicturesModel(fullPath, this);
-                        createCanvas();
                 } catch(MalformedURLException MalEx) {
                         UserComms.warn("Unable to open new picture directory:" + MalEx);
                         return;

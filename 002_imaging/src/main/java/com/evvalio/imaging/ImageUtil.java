@@ -29,6 +29,7 @@ public class ImageUtil {
      * @param JPEGcompression JPEG compression quality in [0, 1]; higher 
      * values give larger files and fewer perceived artifacts. Values outside
      * this range write no image.
+     * @param baseline true for a baseline JPEG, false for a progressive one
      * @param fos file stream already initialized connected to 
      * where the file will be saved
      * @throws IOException if writing the image fails
@@ -37,7 +38,7 @@ public class ImageUtil {
 	public static void saveAsJPEG(
     		String jpgFlag, // obsolete
     		BufferedImage outImage, 
-    		float JPEGcompression, FileOutputStream fos) throws IOException {
+    		float JPEGcompression, boolean baseline, FileOutputStream fos) throws IOException {
         
     	// Obtain the JPEG writer
     	JPEGImageWriter imageWriter = (JPEGImageWriter) 
@@ -53,6 +54,9 @@ public class ImageUtil {
               imageWriter.getDefaultWriteParam();
         jpegParams.setCompressionMode (ImageWriteParam.MODE_EXPLICIT);
         jpegParams.setCompressionQuality (JPEGcompression);
+        if (!baseline) {
+            jpegParams.setProgressiveMode (ImageWriteParam.MODE_DEFAULT);
+        }
         
         // write to the output stream
         imageWriter.write(

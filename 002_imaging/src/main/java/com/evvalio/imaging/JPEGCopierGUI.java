@@ -116,7 +116,7 @@ public class JPEGCopierGUI extends JFrame
 		addWindowListener (winListener);
 
 		JPanel selectionPanel = new JPanel();
-		selectionPanel.setLayout (new GridLayout (7, 1)); // N rows, 1 col. 
+		selectionPanel.setLayout (new GridLayout (8, 1)); // N rows, 1 col. 
 		
 		Container content = getContentPane();
 		// surround selection panel, lists, buttons etc. with a scroll pane..
@@ -224,7 +224,7 @@ public class JPEGCopierGUI extends JFrame
 		
 		// Setting: Ultra quality method
 		JPanel ultraQualityPanel  = new JPanel(new FlowLayout (FlowLayout.LEFT));
-		ultraQualityPanel.add(new JLabel(ULTRA_QUAL_TRUE_LABEL_STR));
+		ultraQualityPanel.add(new JLabel(ULTRA_QUAL_TOGGLE_LABEL_STR));
 		JRadioButton ultraQualRadioButton;
 		ultraQualityPanel.add(ultraQualRadioButton = new JRadioButton(
 				ULTRA_QUAL_TRUE_LABEL_STR));
@@ -234,7 +234,9 @@ public class JPEGCopierGUI extends JFrame
 				(ULTRA_QUAL_FALSE_LABEL_STR));
 		ultraQualRadioButton.setActionCommand("false");
 		ultraQualToggle.add(ultraQualRadioButton);
-		ultraQualRadioButton.setSelected(false);
+		ultraQualRadioButton.setSelected(true);
+
+		selectionPanel.add (ultraQualityPanel);
 
 		// separator above the start / running views
 		JPanel startButtonSeparatorPanel  = new JPanel(new BorderLayout());
@@ -300,6 +302,8 @@ public class JPEGCopierGUI extends JFrame
 		// Construct and launch copying with the chosen properties
 		boolean desiredDegrain = 
 				Boolean.valueOf(degrainToggle.getSelection().getActionCommand());
+		desiredUltraQual = 
+				Boolean.valueOf(ultraQualToggle.getSelection().getActionCommand());
 		JPEGDirCopy copier = new JPEGDirCopy (desiredWidth, desiredHeight, 
 				desiredQuality, desiredBaseline, desiredUltraQual, desiredDegrain);
 		

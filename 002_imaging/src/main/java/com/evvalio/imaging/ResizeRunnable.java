@@ -30,11 +30,19 @@ public class ResizeRunnable implements Runnable {
 		if (inImage == null) return;
 		// Run the resize at the lowest thread priority.
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-		BufferedImage outImage = Scalr.resize(inImage, Scalr.Method.QUALITY, copyModel.getDesiredWidth(), copyModel.getDesiredHeight(), Scalr.OP_ANTIALIAS);
+		// Fit within the maximum width and height, never enlarging.
+		float scale = ImageUtil.getScaleFactor(inImage, copyModel.getDesiredWidth(), copyModel.getDesiredHeight());
+		Scalr.Method method = copyModel.isDesiredUltraQual() ? Scalr.Method.ULTRA_QUALITY : Scalr.Method.QUALITY;
+		BufferedImage outImage = Scalr.resize(inImage, method, Scalr.Mode.FIT_EXACT, Math.round(inImage.getWidth() * scale), Math.round(inImage.getHeight() * scale), Scalr.OP_ANTIALIAS);
+		if (copyModel.isDesiredDegrain()) {
+			BufferedImage blurredImage = new BufferedImage(outImage.getWidth(), outImage.getHeight(), outImage.getType());
+			ImageFilters.selectiveBlurFilter(outImage, blurredImage);
+			outImage = blurredImage;
+		}
 		try {
 			String exifInfo=null;
 			FileOutputStream fOutputStream = new FileOutputStream(topCopy);
-			ImageUtil.saveAsJPEG(exifInfo, outImage, copyModel.getDesiredQuality(), fOutputStream);
+			ImageUtil.saveAsJPEG(exifInfo, outImage, copyModel.getDesiredQuality(), copyModel.isDesiredBaseline(), fOutputStream);
 			if (topCopy.exists() && topCopy.isFile()) {
 				copyModel.addWrittenSize(topCopy.length());
 				copyModel.incWrittenCount();
