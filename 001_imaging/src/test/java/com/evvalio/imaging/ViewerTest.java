@@ -197,8 +197,9 @@ public class ViewerTest {
             if (type.isInstance(child)) {
                 return type.cast(child);
             }
-            if (child instanceof Container && find((Container) child, type) != null) {
-                return find((Container) child, type);
+            T inside = child instanceof Container ? find((Container) child, type) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;
