@@ -174,7 +174,9 @@ public class FileLoader {
             // debugging line
             System.err.println(ex + " from URL: " + fileURL);        
         }
-        inProgress--;
+        synchronized(this) {
+            inProgress--;
+        }
         fetcherThreads.remove(Thread.currentThread());
         // hand the bytes to the caller through the FileRequest
         requested.setFileBytes(fileBytes);

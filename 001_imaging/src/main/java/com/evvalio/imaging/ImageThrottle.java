@@ -11,7 +11,7 @@ import java.util.Stack;
  *  The class keeps a LIFO stack of incoming requests. For each request it
  *      1. Reads the byte array held in the FileRequest
  *      2. Makes a java.awt.Image object from the byte data
- *      3. Waits for the image with a MediaTracker, retrying on errors
+ *      3. Waits for the image with a MediaTracker, giving up on bytes it cannot decode
  *      4. Pastes the image on the canvas, flushes it and calls for garbage collection
  */
 public class ImageThrottle {
@@ -106,7 +106,9 @@ public class ImageThrottle {
         byte[] fileBytes = requested.getFileBytes();
         if(fileBytes == null) {
             // the download failed, free the slot for the next request
-            inProgress--;
+            synchronized(this) {
+                inProgress--;
+            }
             launchIfSlotFree();
             return;
         }
@@ -128,6 +130,8 @@ public class ImageThrottle {
                 tempImage.flush();
                 runtime.runFinalization();
                 System.gc();
+                // the same bytes fail again, so stop waiting
+                waiting = false;
             } else {
                 // no errors
                 waiting = false;
@@ -138,7 +142,9 @@ public class ImageThrottle {
         tempImage.flush();
         runtime.runFinalization();
         System.gc();
-        inProgress--;
+        synchronized(this) {
+            inProgress--;
+        }
         // start the next waiting request, if any
         launchIfSlotFree();
         // repaint once nothing is being processed

@@ -65,8 +65,8 @@ public abstract class PathManipulation {
    * Returns the URLs of all the files linked in the index page after its header.
    *
    * @param  chosenUrl  The URL of the index page.
-   * @return The URLs of all the files given in the index, or null if the end of
-   *         the header could not be found.
+   * @return The URLs of all the files given in the index, none if the index
+   *         cannot be opened, or null if the end of the header could not be found.
    */
    public static String[] getLinks(URL chosenUrl) {
       final int pushBackSize=LINK_START.length();
@@ -81,6 +81,7 @@ public abstract class PathManipulation {
              );
       } catch (IOException ioEx) {
              UserComms.warn("Unable to read from URL: " + chosenUrl + "\n" + ioEx);
+             return new String[0];
       }
       //Get the succession of all links that are found to be stored in the index page.
       Vector destinations=new Vector();

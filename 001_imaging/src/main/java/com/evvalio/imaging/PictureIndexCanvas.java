@@ -177,12 +177,25 @@ public class PictureIndexCanvas  extends Canvas
    * for highly efficient display.
    */
   public void setIndexSize(int width,int height) {
+     final int oldGridWidth=gridSize.width;  // The old grid, where any thumbnails were pasted.
+     final float oldStepX=offscreenStepX, oldStepY=offscreenStepY;
+     final Image oldPageImage=thumbnailPageImage;
      gridSize.width=width;
      gridSize.height=height;
 
      offscreenStepX=(float)screenSize.width/gridSize.width;  // Horizontal offset between index grid displays.
      offscreenStepY=(float)screenSize.height/gridSize.height;
 
+     if (oldPageImage != null) {  // Move the pasted thumbnails to their cells in the new grid.
+        createThumbnailPageImage();
+        for (int i=0; i<imageCount; i++) {
+           final Dimension gridPos=getSelectedPictureDim(i);
+           final int newX=(int)(gridPos.width*offscreenStepX), newY=(int)(gridPos.height*offscreenStepY);
+           final int oldX=(int)((i%oldGridWidth)*oldStepX), oldY=(int)((i/oldGridWidth)*oldStepY);
+           thumbsOffScreenGC.drawImage(oldPageImage,newX,newY,newX+(int)offscreenStepX,newY+(int)offscreenStepY,
+              oldX,oldY,oldX+(int)oldStepX,oldY+(int)oldStepY,bgColor,this);
+        }
+     }
      repaint();
   }
 

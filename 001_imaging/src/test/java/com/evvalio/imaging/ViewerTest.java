@@ -16,8 +16,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,6 +74,26 @@ public class ViewerTest {
         openFolder("set1", SET1, 3, 2);
         // the next folder gets a new canvas holding only its own pictures
         openFolder("set2", SET2, 2, 2);
+    }
+
+    @Test
+    public void thumbnailsKeepTheirCellsPastABrokenPictureAndAGrowingGrid() throws Exception {
+        viewer = new GetPicturesController(server.url() + "pictures/");
+        PictureIndexCanvas canvas = viewer.pictureIndexCanvas;
+        canvas.checkGridSpace(1);
+        FileRequest broken = new FileRequest(null, null, 0, "broken.jpg");
+        broken.setFileBytes(new byte[] {1, 2, 3});
+        FileRequest next = new FileRequest(null, null, 1, "b.jpg");
+        next.setFileBytes(Files.readAllBytes(new File(server.root, "pictures/set1/b.jpg").toPath()));
+        // the picture that cannot be decoded frees the throttle for the next one
+        viewer.imageSpooler.addRequest(broken);
+        viewer.imageSpooler.addRequest(next);
+        waitFor(() -> near(paint(canvas).getRGB(cellX(canvas, 1, 2), cellY(canvas, 0, 2)), SET1[1]), "the picture after a broken one");
+        // growing the grid to 3 x 2 moves the thumbnail to its new cell
+        canvas.checkGridSpace(4);
+        BufferedImage shown = paint(canvas);
+        assertTrue(near(shown.getRGB(cellX(canvas, 1, 3), cellY(canvas, 0, 2)), SET1[1]));
+        assertTrue(near(shown.getRGB(cellX(canvas, 2, 3), cellY(canvas, 0, 2)), Color.BLACK));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evvalio.imaging;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.PackedColorModel;
 
 /**
@@ -84,9 +85,9 @@ public final class ImageFilters {
     static int leastGreenLineBlur(int x, int y, BufferedImage image) {
 
         // Obtain the ColorModel to map between the int pixel, and the color
-        // components. 
+        // components: getRGB() gives pixels in the default RGB model. 
         PackedColorModel colorModel = 
-            (PackedColorModel) image.getColorModel();
+            (PackedColorModel) ColorModel.getRGBdefault();
         
         // Get the central pixel, as a 32 bit int packed pixel
         int currPix = image.getRGB(x, y);
