@@ -156,7 +156,7 @@ public class FileLoader {
     */
     void getFile(FileRequest requested){
         
-        byte[] fileBytes = (byte[])null;
+        byte[] fileBytes = null;
         URL fileURL = requested.getURL();
         
         try{

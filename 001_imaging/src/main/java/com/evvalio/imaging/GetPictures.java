@@ -108,7 +108,7 @@ public class GetPictures extends java.applet.Applet {
     
     /** Describes the applet.
      */
-    public java.lang.String getAppletInfo() {
+    public String getAppletInfo() {
         return "Web-based picture viewer developed by Alex Sample viewer@picture-site.example";
     }
     

@@ -263,7 +263,7 @@ public class GetPicturesController extends java.awt.Frame implements java.awt.ev
                 System.err.println("DEBUG request to load folder=" + folderName);
                 // load the folder unless the top menu item was chosen
                 if(!folderName.equals(TOP_MENU_ITEM)) {
-                    loadNewPictureSet((String)itemEv.getItem());
+                    loadNewPictureSet(folderName);
                 }
             } else {
                 // The event received is from the moving mouse, the ID is the image number

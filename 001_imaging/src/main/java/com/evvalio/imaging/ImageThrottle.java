@@ -112,8 +112,7 @@ public class ImageThrottle {
             launchIfSlotFree();
             return;
         }
-        Image tempImage = null;
-        tempImage = toolkit.createImage(fileBytes);
+        Image tempImage = toolkit.createImage(fileBytes);
         
         boolean waiting = true;
         int trackerID = requested.getIndex();

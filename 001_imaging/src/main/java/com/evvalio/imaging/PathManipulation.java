@@ -43,7 +43,7 @@ public abstract class PathManipulation {
    */
    public static String basename(String pathname)
 	{
-      String filename=new String(pathname.trim());
+      String filename=pathname.trim();
       // delete slashes on right end.
       while (filename.endsWith(SLASH_STR)) filename = filename.substring(0, filename.length() - 1);
       int slashPos=filename.lastIndexOf(SLASH_STR);
@@ -100,7 +100,7 @@ public abstract class PathManipulation {
              if (readChar =='\"') break;
              newLink.append((char)readChar);
            }
-           tempStr=new String(chosenUrl+"/"+basename(newLink.toString()));
+           tempStr=chosenUrl+"/"+basename(newLink.toString());
            destinations.addElement(tempStr);
         }
       } catch (IOException ioEx) {

@@ -286,7 +286,7 @@ public class PictureIndexCanvas  extends Canvas
     Dimension chosenDim=new Dimension(0,0);
     if (imageCount <= 0) return chosenDim;
     chosenDim.height=indexPos / gridSize.width;
-    chosenDim.width=indexPos % gridSize.width;;
+    chosenDim.width=indexPos % gridSize.width;
     return chosenDim;
   }
 
@@ -500,7 +500,7 @@ public class PictureIndexCanvas  extends Canvas
    */
 
  public void addItemListener(ItemListener listener) {
-   itemListeners.put(listener,(PictureIndexCanvas)this);
+   itemListeners.put(listener,this);
  }
 
  public void removeItemListener(ItemListener listener) {

@@ -259,8 +259,7 @@ public class JPEGCopierGUI extends JFrame
 				runningThread.start(); // invokes run()
 			}
 		});
-		JLabel StartQuestionField = new JLabel(EVERYTHING_SET_QUESTION_STR);
-		startButtonPanel.add(StartQuestionField);
+		startButtonPanel.add(new JLabel(EVERYTHING_SET_QUESTION_STR));
 		startButtonPanel.add(startButton);
 		
 		runningPanel.add(new JLabel(COUNTER_TITLE_STR));
