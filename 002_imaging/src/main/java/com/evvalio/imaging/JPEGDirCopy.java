@@ -36,9 +36,9 @@ public class JPEGDirCopy {
 			System.err.println("Unable to compare the input and output directories to check that they are not the same.\n" + ioEx);
 			System.exit(-1);
 		}
-		int argsWidth = 1200;
-		int argsHeight = 800;
-		float argsQuality = 0.8f;
+		int argsWidth = CopyModel.DEF_OUT_WIDTH;
+		int argsHeight = CopyModel.DEF_OUT_HEIGHT;
+		float argsQuality = CopyModel.DEF_QUALITY;
 		try {
 			argsWidth=Integer.parseInt(args[2]);
 			argsHeight=Integer.parseInt(args[3]);
@@ -104,7 +104,8 @@ public class JPEGDirCopy {
 	 * Construct with default settings.
 	 */
 	public JPEGDirCopy() {
-		this(1200,800,0.8f,true,false,false);
+		this(CopyModel.DEF_OUT_WIDTH,CopyModel.DEF_OUT_HEIGHT,CopyModel.DEF_QUALITY,
+				CopyModel.DEF_BASELINE_ENCODING,CopyModel.DEF_ULTRA_QUAL,CopyModel.DEF_DEGRAIN);
 	}
 
 	/**
