@@ -320,8 +320,8 @@ public class GetPicturesController extends java.awt.Frame implements java.awt.ev
                         createCanvas();
                         // create a new PicturesModel that reports downloads to this frame
                         picturesModel = new PicturesModel(fullPath, this);
-                } catch(MalformedURLException MalEx) {
-                        UserComms.warn("Unable to open new picture directory:" + MalEx);
+                } catch(MalformedURLException malEx) {
+                        UserComms.warn("Unable to open new picture directory:" + malEx);
                         return;
                 }
                 int imageCount = picturesModel.getCount();

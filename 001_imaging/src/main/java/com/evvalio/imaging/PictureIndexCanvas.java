@@ -149,7 +149,7 @@ public class PictureIndexCanvas  extends Canvas
   // Setup any listeners and adapters
   addMouseListener(
     new MouseAdapter() {
-      public void mousePressed(MouseEvent mEvent) {myHandlePictureClick(mEvent);}
+      public void mousePressed(MouseEvent mEvent) {handlePictureClick(mEvent);}
     } );
 
   addMouseMotionListener(
@@ -226,14 +226,14 @@ public class PictureIndexCanvas  extends Canvas
    *  Handles a user button press over the image grid: selects the picture under the
    *  pointer and toggles between the index and the single picture display.
    */
-  public void myHandlePictureClick(MouseEvent mEvent) {
+  public void handlePictureClick(MouseEvent mEvent) {
    if (imageCount <= 0) return; //No images
    setCursor(new Cursor(Cursor.WAIT_CURSOR));  //Maybe the bottleneck, loading can be slow.
    int overPictureNum=getSelectedPictureNum(mEvent.getX(),mEvent.getY());
    selectedPictureNum=overPictureNum;
    showingIndex=!showingIndex; //Reverse display mode
    repaint();
-  } //method myHandlePictureClick
+  } //method handlePictureClick
 
   /**
   *  Handles mouse movement over the image grid, reporting the picture under the

@@ -40,9 +40,9 @@ public class ResizeRunnable implements Runnable {
 			outImage = blurredImage;
 		}
 		try {
-			String exifInfo=null;
+			String jpgFlag=null;
 			FileOutputStream fOutputStream = new FileOutputStream(topCopy);
-			ImageUtil.saveAsJPEG(exifInfo, outImage, copyModel.getDesiredQuality(), copyModel.isDesiredBaseline(), fOutputStream);
+			ImageUtil.saveAsJPEG(jpgFlag, outImage, copyModel.getDesiredQuality(), copyModel.isDesiredBaseline(), fOutputStream);
 			if (topCopy.exists() && topCopy.isFile()) {
 				copyModel.addWrittenSize(topCopy.length());
 				copyModel.incWrittenCount();
